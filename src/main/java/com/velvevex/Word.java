@@ -102,6 +102,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
     //example vocabulary for downloading
     String example_voc3;
     String example_voc4;
+    String server; // the word-list and audio server
 
     //初始化数据
     void initialize() {
@@ -123,6 +124,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
         parent = this;
         example_voc3 = getResources().getString(R.string.example3);
         example_voc4 = getResources().getString(R.string.example4);
+        server = getResources().getString(R.string.server);
         mDialog = new ProgressDialog(Word.this);
         mDialog.setCancelable(true);
 
@@ -182,7 +184,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
                         line = line.substring(1);
                     count++;
                     // the constructor stores the word into the unit maps
-                    new Word_Phrase(line, unit_cloze_vocabulary, unit_choice_vocabulary);
+                    new Word_Phrase(line, unit_choice_vocabulary, unit_cloze_vocabulary);
                 }
                 fileIn.close();
                 //load the module
@@ -562,7 +564,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
             wordsFile = target;
 
             AsyncHttpClient httpClient = new AsyncHttpClient();
-            String fileUrl = "http://vocab-server.example/data/sound/" + urlString + ".mp3";
+            String fileUrl = server + "sound/" + urlString + ".mp3";
             mDialog.setMessage(urlString + " is being downloaded, please wait......");
             mDialog.show();
             httpClient.get(fileUrl, new FileAsyncHttpResponseHandler (wordsFile) {
@@ -641,6 +643,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
         initialize();
         setContentView(R.layout.load_words_file);
         infoText = (TextView) findViewById(R.id.info);
+        ((FolderLayout) findViewById(R.id.localfolders)).setIFolderItemListener(this);
         //from network download vocabulary
         Button download3 = (Button) findViewById(R.id.download3);
         download3.setOnClickListener(new View.OnClickListener() {
@@ -654,7 +657,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
                     }).show();
                 } else {
                     AsyncHttpClient httpClient = new AsyncHttpClient();
-                    String fileUrl = "http://vocab-server.example/data/wordslist/" + example_voc3 + ".csv";
+                    String fileUrl = server + "wordslist/" + example_voc3 + ".csv";
                     wordsFile = new File(parent.getExternalFilesDir(null), example_voc3 + ".csv");
                     mDialog.setMessage(example_voc3 + " is being downloaded...");
                     mDialog.show();
@@ -702,7 +705,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
                     }).show();
                 } else {
                     AsyncHttpClient httpClient = new AsyncHttpClient();
-                    String fileUrl = "http://vocab-server.example/data/wordslist/" + example_voc4 + ".csv";
+                    String fileUrl = server + "wordslist/" + example_voc4 + ".csv";
                     wordsFile = new File(parent.getExternalFilesDir(null), example_voc4 + ".csv");
                     mDialog.setMessage(example_voc4 + " is being downloaded...");
                     mDialog.show();

@@ -119,9 +119,8 @@ class Word_Phrase {
                     if (!two_segment.equals(Chinese_meaning)) {
                         this.all_meanings.add(two_segment);
                     }
-                    // Three-part orders are built only when the list has fewer than 3 meanings, so
-                    // with exactly 2 the inner list is always empty and nothing is added.
-                    if (meaning_size < 3) {
+                    // Three-part orders are built only when the list has at least 3 meanings.
+                    if (meaning_size >= 3) {
                         temp2_list = new ArrayList<String>();
                         temp2_list.addAll(temp_list);
                         temp2_list.remove(second_meaning);
