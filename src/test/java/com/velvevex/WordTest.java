@@ -107,11 +107,18 @@ public class WordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static int position(ListView list, Object item) {
+    static List<Object> items(ListView list) {
+        List<Object> items = new ArrayList<Object>();
         for (int i = 0; i < list.getCount(); i++)
-            if (list.getItemAtPosition(i).equals(item))
-                return i;
-        throw new AssertionError(item + " not listed");
+            items.add(list.getItemAtPosition(i));
+        return items;
+    }
+
+    static int position(ListView list, Object item) {
+        int i = items(list).indexOf(item);
+        if (i < 0)
+            throw new AssertionError(item + " not listed");
+        return i;
     }
 
     void tap(ListView list, Object item) {
@@ -215,9 +222,7 @@ public class WordTest {
         assertEquals("U2", units.getItemAtPosition(1));
         // apple, well-known (0) and water are drilled; cloze (1) is not
         assertEquals("Word No.1/3", text(R.id.wordNo));
-        ArrayList<Object> options = new ArrayList<Object>();
-        for (int i = 0; i < list(R.id.ChineseList).getCount(); i++)
-            options.add(list(R.id.ChineseList).getItemAtPosition(i));
+        List<Object> options = items(list(R.id.ChineseList));
         Collections.sort((List) options);
         assertEquals(Arrays.asList("水", "苹果;苹果树", "著名的"), options);
         assertEquals(2, list(R.id.EnglishList).getCount());
