@@ -367,6 +367,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Drill",e.getMessage()+e.toString());
+            infoText.setText("Fail to open " + wordsFileName + ": " + e);
         }
     }
     // 根据 选中的 unit 来创建 word_phrase 的 MeaningList 和 EnglishList
@@ -414,6 +415,8 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
             }
 
             //real_answers
+            if (items > wrong_answers.size())
+                items = wrong_answers.size() + 1;
             int right_pos = random_int( 0, items );
             correct[0] = right_pos;
             String[] choices = new String[items];
@@ -421,8 +424,6 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
                 if (i == right_pos)
                     choices[i] = wp.Chinese_meaning;
                 else {
-                    // If fewer distinct wrong meanings were found than slots, this list runs empty
-                    // and get(0) throws.
                     int j = random_int(0, wrong_answers.size());
                     choices[i] = wrong_answers.get(j);
                     wrong_answers.remove(j);
@@ -523,7 +524,8 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
             infoText.setText(file_name+" is not a valid audio name");
             return;
         }
-        // A new player each time; the old one is released only by its own completion listener.
+        // A new player each time; the old one is released first, which stops its playback.
+        mp.release();
         mp = new MediaPlayer();
         if(audioDir.exists()){
             try{
@@ -540,7 +542,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
             }catch(Exception e1){
                 infoText.setText(file_name+" is bad audio file, download again");
                 // Release on any failure, then try to fetch a fresh copy.
-                mp.stop();
+                mp.reset();
                 mp.release();
                 downloadFile(file_name);
             }
@@ -617,10 +619,13 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
                     FileChannel src = new FileInputStream(src_file).getChannel();
                     wordsFile = new File( parent.getExternalFilesDir(null), file_name);
                     FileChannel dest = new FileOutputStream(wordsFile).getChannel();
-                    // The streams are never closed here.
+                    // The channels are closed on success; src after the toast reads its size.
                     dest.transferFrom(src, 0, src.size());
+                    dest.close();
                     //记录书籍名称为文件名
                     int last_comma = file_name.lastIndexOf('.');
+                    if (last_comma < 0) // no extension: the whole name
+                        last_comma = file_name.length();
                     // append new book
                     append_new_vocabulary(file_name.substring(0, last_comma) + ";" + file_name);
 
@@ -628,6 +633,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
                     select_vocabulary();
 
                     Toast.makeText(getApplicationContext(), wordsFile.getName() + " Copy succeed!" + src.size(), Toast.LENGTH_LONG).show();
+                    src.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Copy fail!" + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -227,6 +228,17 @@ public class WordTest {
         assertEquals(Arrays.asList("水", "苹果;苹果树", "著名的"), options);
         assertEquals(2, list(R.id.EnglishList).getCount());
         position(list(R.id.EnglishList), "a round fruit");
+
+        // two of three words share a meaning: fewer wrong meanings than option slots
+        write(new File(files, "same.csv"), "\ufeffbig,大,,adj.,U1,10\nlarge,大,,adj.,U1,10\nsmall,小,,adj.,U1,10\n");
+        write(new File(files, "book.csv"), "Same;same.csv\n");
+        click(R.id.home);
+        tap(list(R.id.BookList), "Same");
+        waitForDownload();
+        assertEquals("Word No.1/3", text(R.id.wordNo));
+        options = items(list(R.id.ChineseList));
+        Collections.sort((List) options);
+        assertEquals(Arrays.asList("大", "小"), options);
     }
 
     // 6: choose a unit
@@ -297,6 +309,19 @@ public class WordTest {
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         click(R.id.playAudio);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(word.mp).getState());
+
+        // a bad file is fetched again; a call in a wrong state fails, as stop() on an unprepared
+        // player throws on a device
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            }
+        });
+        ShadowMediaPlayer.addException(DataSource.toDataSource(apple.toString()), new IOException("bad"));
+        click(R.id.playAudio);
+        assertEquals("apple is bad audio file, download again", text(R.id.ChineseMeaning));
+        waitForDownload();
 
         ((Spinner) word.findViewById(R.id.unitChoice)).setSelection(1);
         waitForDownload();
