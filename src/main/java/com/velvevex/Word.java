@@ -67,7 +67,7 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
 
     File src_file;
     TextView infoText;
-    Button plauAudio;
+    Button playAudioButton;
 
     /**
      * Position of the current word in wordsList, MeaningList and EnglishList; all three are filled
@@ -248,8 +248,8 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
                 spelling =(EditText)findViewById(R.id.spelling);
 
                 // play audio
-                Button plau = (Button) findViewById(R.id.playAudio);
-                plau.setOnClickListener(new View.OnClickListener() {
+                Button play = (Button) findViewById(R.id.playAudio);
+                play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         playAudio (index );
@@ -518,18 +518,18 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
     void playAudio (int index  ){
         String file_name = wordsList.get(index);
         ///////////////////
-        //mp3 directory
-        File audioDir = new File(getExternalFilesDir(null), "mp3/"+file_name+".mp3");
-        if (!isInAudioFolder(audioDir)) {
+        //mp3 file
+        File audioFile = new File(getExternalFilesDir(null), "mp3/"+file_name+".mp3");
+        if (!isInAudioFolder(audioFile)) {
             infoText.setText(file_name+" is not a valid audio name");
             return;
         }
         // A new player each time; the old one is released first, which stops its playback.
         mp.release();
         mp = new MediaPlayer();
-        if(audioDir.exists()){
+        if(audioFile.exists()){
             try{
-                mp.setDataSource(audioDir.toString());
+                mp.setDataSource(audioFile.toString());
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -553,12 +553,12 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
         }
     }
 
-    void downloadFile (String urlString ){
+    void downloadFile (String file_name ){
         try {
             //ASYNC Download file
-            File target = new File(getExternalFilesDir(null), "mp3/"+urlString+".mp3");
+            File target = new File(getExternalFilesDir(null), "mp3/"+file_name+".mp3");
             if (!isInAudioFolder(target)) {
-                infoText.setText("Download failure:" + urlString + " is not a valid audio name");
+                infoText.setText("Download failure:" + file_name + " is not a valid audio name");
                 return;
             }
             // Reuses wordsFile as the download target; drill reloads it from file_names before
@@ -566,8 +566,8 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
             wordsFile = target;
 
             AsyncHttpClient httpClient = new AsyncHttpClient();
-            String fileUrl = server + "sound/" + urlString + ".mp3";
-            mDialog.setMessage(urlString + " is being downloaded, please wait......");
+            String fileUrl = server + "sound/" + file_name + ".mp3";
+            mDialog.setMessage(file_name + " is being downloaded, please wait......");
             mDialog.show();
             httpClient.get(fileUrl, new FileAsyncHttpResponseHandler (wordsFile) {
                 @Override
@@ -623,11 +623,11 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
                     dest.transferFrom(src, 0, src.size());
                     dest.close();
                     //记录书籍名称为文件名
-                    int last_comma = file_name.lastIndexOf('.');
-                    if (last_comma < 0) // no extension: the whole name
-                        last_comma = file_name.length();
+                    int last_dot = file_name.lastIndexOf('.');
+                    if (last_dot < 0) // no extension: the whole name
+                        last_dot = file_name.length();
                     // append new book
-                    append_new_vocabulary(file_name.substring(0, last_comma) + ";" + file_name);
+                    append_new_vocabulary(file_name.substring(0, last_dot) + ";" + file_name);
 
                     //the last step, load this new vocabulary
                     select_vocabulary();
@@ -764,11 +764,11 @@ public class Word extends AppCompatActivity implements  View.OnClickListener,
                         String[] item = new String[2];
                         // Only the first ";" splits; later ones stay in the file name. Lines
                         // without one are skipped.
-                        int comma = line.indexOf(";");
+                        int semicolon = line.indexOf(";");
                         // there are two items in one line of book.csv
-                        if (comma > -1) {
-                            item[0] = line.substring(0, comma);
-                            item[1] = line.substring(line.indexOf(";") + 1);
+                        if (semicolon > -1) {
+                            item[0] = line.substring(0, semicolon);
+                            item[1] = line.substring(semicolon + 1);
                             book_names.add(item[0]);
                             file_names.add(item[1]);
                         }
