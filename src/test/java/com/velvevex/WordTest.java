@@ -40,7 +40,7 @@ import java.util.List;
 
 import vocabserver.VocabServer;
 
-/** Word as the launcher starts it, each job through its own views. */
+/** Word as the launcher starts it, each feature through its own views. */
 @RunWith(RobolectricTestRunner.class)
 public class WordTest {
     static final String DRILL = "\ufeffapple,苹果;苹果树,a round fruit,n.,U1,10\n"
@@ -138,7 +138,7 @@ public class WordTest {
         waitForDownload();
     }
 
-    // 1: start
+    // start
     @Test
     public void startShowsBookList() throws IOException {
         start();
@@ -152,7 +152,7 @@ public class WordTest {
         assertEquals("Second", books.getItemAtPosition(1));
     }
 
-    // 2, 3: download example books 3 and 4, then 3 again
+    // download example books 3 and 4, then 3 again
     @Test
     public void downloadExampleBooks() throws Exception {
         start();
@@ -185,7 +185,7 @@ public class WordTest {
         assertFalse(new File(files, "book.csv").exists());
     }
 
-    // 4: import a word file from storage
+    // import a word file from storage
     @Test
     public void importWordFile() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
@@ -207,7 +207,7 @@ public class WordTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Copy succeed!"));
     }
 
-    // 5: open a book; a listed book without its file
+    // open a book; a listed book without its file
     @Test
     public void openBook() throws Exception {
         write(new File(files, "book.csv"), "Gone;gone.csv\n");
@@ -241,7 +241,7 @@ public class WordTest {
         assertEquals(Arrays.asList("大", "小"), options);
     }
 
-    // 6: choose a unit
+    // choose a unit
     @Test
     public void chooseUnit() throws Exception {
         openDrill();
@@ -252,7 +252,7 @@ public class WordTest {
         position(list(R.id.ChineseList), "书");
     }
 
-    // 7, 8: Chinese and English meaning quizzes
+    // Chinese and English meaning quizzes
     @Test
     public void meaningQuizzes() throws Exception {
         openDrill();
@@ -270,7 +270,7 @@ public class WordTest {
         assertEquals(0, list(R.id.EnglishList).getCount());
     }
 
-    // 9: spelling check
+    // spelling check
     @Test
     public void spellingCheck() throws Exception {
         openDrill();
@@ -283,7 +283,7 @@ public class WordTest {
         assertEquals("False!", text(R.id.ChineseMeaning));
     }
 
-    // 10: previous and next wrap around and clear the spelling
+    // previous and next wrap around and clear the spelling
     @Test
     public void previousAndNextWrap() throws Exception {
         openDrill();
@@ -297,7 +297,7 @@ public class WordTest {
         assertEquals("Word No.1/3", text(R.id.wordNo));
     }
 
-    // 11: play audio: missing (downloaded), present (played), a name outside mp3/
+    // play audio: missing (downloaded), present (played), a name outside mp3/
     @Test
     public void playAudio() throws Exception {
         openDrill();
@@ -329,7 +329,7 @@ public class WordTest {
         assertEquals("../up is not a valid audio name", text(R.id.ChineseMeaning));
     }
 
-    // 12: home
+    // home
     @Test
     public void homeShowsBookList() throws Exception {
         openDrill();
